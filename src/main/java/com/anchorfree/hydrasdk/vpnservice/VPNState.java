@@ -1,0 +1,5 @@
+package com.anchorfree.hydrasdk.vpnservice;
+
+public enum VPNState {
+    UNKNOWN, IDLE, CONNECTING_PERMISSIONS, CONNECTING_CREDENTIALS, CONNECTING_VPN, CONNECTED, DISCONNECTING
+}
