@@ -3,6 +3,8 @@ package com.elvoro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 
 import com.anchorfree.hydrasdk.api.ApiServer;
 
@@ -29,6 +31,21 @@ public final class TestSupport {
                 // started by an earlier sandbox of this JVM
             }
         }
+    }
+
+    /** The country list of the picker's tab of that class. */
+    public static RecyclerView tab(VPNServers picker, Class<? extends Fragment> type) {
+        for (Fragment fragment : picker.getSupportFragmentManager().getFragments()) {
+            if (fragment.getClass() == type) {
+                return (RecyclerView) fragment.getView().findViewById(R.id.regionList);
+            }
+        }
+        throw new AssertionError("no tab " + type);
+    }
+
+    public static void clickRow(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */

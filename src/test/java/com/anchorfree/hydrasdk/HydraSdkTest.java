@@ -46,7 +46,6 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class HydraSdkTest {
@@ -83,12 +82,7 @@ public class HydraSdkTest {
                 result[0] = e;
             }
         });
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return result[0] != null;
-            }
-        });
+        await(() -> result[0] != null);
         if (result[0] instanceof HydraException) {
             throw (HydraException) result[0];
         }
@@ -112,12 +106,7 @@ public class HydraSdkTest {
             public void failure(ApiException e) {
             }
         });
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !result.isEmpty();
-            }
-        });
+        await(() -> !result.isEmpty());
         StringBuilder text = new StringBuilder();
         for (Country country : result) {
             text.append(country.getCountry()).append(country.getServers()).append(' ');
@@ -198,24 +187,14 @@ public class HydraSdkTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !HydraSdk.isVpnStarted();
-            }
-        });
+        await(() -> !HydraSdk.isVpnStarted());
         assertEquals(Arrays.<Object>asList(VPNState.CONNECTED, VPNState.IDLE, 181), events);
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(StartVpnJobService.class.getName(), jobs.getAllPendingJobs().get(0).getService().getClassName());
         assertEquals("Connection lost, waiting for network", shadowOf(notifications().getNotification(2)).getContentText());
 
         Robolectric.buildService(StartVpnJobService.class).create().get().onStartJob(null);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return HydraSdk.isVpnStarted();
-            }
-        });
+        await(HydraSdk::isVpnStarted);
         assertTrue(jobs.getAllPendingJobs().isEmpty());
         assertNull(notifications().getNotification(2));
         assertTrue(events.get(events.size() - 1) == VPNState.CONNECTED);
