@@ -13,8 +13,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 
 import com.anchorfree.hydrasdk.HydraSdk;
 import com.anchorfree.hydrasdk.api.data.Country;
@@ -107,7 +109,11 @@ public class VPNServersTest {
         assertNull(picker.freeCountries);
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        View loading = ((View) tab(picker, FastServerFragment.class).getParent()).findViewById(R.id.loading);
+        assertEquals(View.VISIBLE, loading.getVisibility());
         await(() -> picker.paidCountries != null);
+        assertEquals(View.GONE, loading.getVisibility());
         assertFalse(HydraSdk.isVpnStarted());
         picker.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
