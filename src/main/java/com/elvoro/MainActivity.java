@@ -120,8 +120,7 @@ public class MainActivity extends AppCompatActivity implements VpnStateListener 
     protected void onResume() {
         super.onResume();
         String country = PreferenceManager.getSelectedCountry();
-        txtCountry.setText(country == null ? getString(R.string.no_country)
-                : new Locale("", country.toUpperCase()).getDisplayCountry());
+        txtCountry.setText(country == null ? getString(R.string.no_country) : countryName(country));
     }
 
     @Override
@@ -163,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements VpnStateListener 
                 JSONArray history = PreferenceManager.getHistoryData();
                 try {
                     history.put(new JSONObject()
-                            .put("countryName", new Locale("", country.toUpperCase()).getDisplayCountry())
+                            .put("countryName", countryName(country))
                             .put("countryCode", country)
                             .put("ipAddress", credentials.getIp())
                             .put("connectedTime", System.currentTimeMillis())
@@ -210,6 +209,10 @@ public class MainActivity extends AppCompatActivity implements VpnStateListener 
         }
         PreferenceManager.setHistoryData(history);
         showHistory();
+    }
+
+    private static String countryName(String code) {
+        return new Locale("", code.toUpperCase()).getDisplayCountry();
     }
 
     private void showHistory() {

@@ -37,10 +37,10 @@ public class ApiServer {
 
     public ApiServer(int port, File serverList) throws IOException {
         for (String line : Files.readAllLines(serverList.toPath(), StandardCharsets.UTF_8)) {
-            String[] parts = line.trim().split("\\s+");
-            if (line.trim().isEmpty() || line.startsWith("#")) {
+            if (line.trim().isEmpty() || line.trim().startsWith("#")) {
                 continue;
             }
+            String[] parts = line.trim().split("\\s+");
             if (parts.length != 2 || !InetAddress.getByName(parts[1]).isLoopbackAddress()) {
                 throw new IOException("Not a country and a loopback address: " + line);
             }
@@ -98,7 +98,9 @@ public class ApiServer {
     }
 
     private String token(int bytes) {
-        return String.format("%0" + bytes * 2 + "x", new BigInteger(1, random.generateSeed(bytes)));
+        byte[] token = new byte[bytes];
+        random.nextBytes(token);
+        return String.format("%0" + bytes * 2 + "x", new BigInteger(1, token));
     }
 
     private static void send(HttpExchange exchange, int code, String body) throws IOException {
