@@ -167,8 +167,8 @@ public class VPNServers extends AppCompatActivity {
     }
 
     /**
-     * Listeners are put into the loading state before the request. The failure callback is empty,
-     * so on error they stay in that state.
+     * Listeners are put into the loading state before the request. On error a message asks to try
+     * again, and the cached countries, if any, are shown again.
      */
     private void loadServers() {
         if (freeServerListListener != null) {
@@ -186,6 +186,10 @@ public class VPNServers extends AppCompatActivity {
 
             @Override
             public void failure(ApiException e) {
+                Toast.makeText(VPNServers.this, "Problem occurred, Try again.", Toast.LENGTH_LONG).show();
+                if (myData.countries != null) {
+                    divideList(myData.countries);
+                }
             }
         });
     }

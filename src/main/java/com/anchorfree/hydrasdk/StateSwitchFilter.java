@@ -19,6 +19,7 @@ public class StateSwitchFilter {
         switchAllow = new HashMap<Pair<VPNState, VPNState>, Boolean>();
         switchAllow.put(Pair.create(VPNState.UNKNOWN, VPNState.IDLE), true);
         switchAllow.put(Pair.create(VPNState.IDLE, VPNState.CONNECTING_CREDENTIALS), true);
+        switchAllow.put(Pair.create(VPNState.IDLE, VPNState.CONNECTING_PERMISSIONS), true);
         switchAllow.put(Pair.create(VPNState.CONNECTING_PERMISSIONS, VPNState.CONNECTING_CREDENTIALS), true);
         switchAllow.put(Pair.create(VPNState.CONNECTING_CREDENTIALS, VPNState.CONNECTING_VPN), true);
         switchAllow.put(Pair.create(VPNState.CONNECTING_VPN, VPNState.CONNECTED), true);

@@ -123,6 +123,7 @@ public class HistoryAdapter extends BaseAdapter {
             try {
                 InputStream ims = context.getAssets().open("flags/" + countryName.toUpperCase() + ".png");
                 flag = Drawable.createFromStream(ims, null);
+                ims.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
                 flag = context.getResources().getDrawable(R.drawable.default_flag);

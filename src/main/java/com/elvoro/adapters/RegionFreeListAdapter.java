@@ -103,6 +103,7 @@ public class RegionFreeListAdapter extends RecyclerView.Adapter<RegionFreeListAd
             try {
                 InputStream ims = context.getAssets().open("flags/" + countryName.toUpperCase() + ".png");
                 flag = Drawable.createFromStream(ims, null);
+                ims.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
                 flag = context.getResources().getDrawable(R.drawable.default_flag);

@@ -18,6 +18,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 public class VpnConfig {
     static final String TYPE_PROXY_PEER = "proxy_peer";
@@ -76,8 +77,8 @@ public class VpnConfig {
             final String dnsRules = generateDnsRules(type, bypassDomains);
             final String ips = TextUtils.join(",", serverIps);
             finalConfig = jsonString
-                    .replaceAll(USER_NAME, credentials.getUsername())
-                    .replaceAll(PWD, password)
+                    .replaceAll(USER_NAME, Matcher.quoteReplacement(credentials.getUsername()))
+                    .replaceAll(PWD, Matcher.quoteReplacement(password))
                     .replaceAll(IPS, "[" + ips + "]")
                     .replaceAll(DNS_PROXY_RULES, "[" + dnsRules + "]")
                     .replaceAll(TYPE, type);
@@ -89,8 +90,8 @@ public class VpnConfig {
             final String dnsRules = generateDnsRules(type, bypassDomains);
 
             finalConfig = jsonString
-                    .replaceAll(USER_NAME, credentials.getUsername())
-                    .replaceAll(PWD, password)
+                    .replaceAll(USER_NAME, Matcher.quoteReplacement(credentials.getUsername()))
+                    .replaceAll(PWD, Matcher.quoteReplacement(password))
                     .replaceAll(IP, ip).replaceAll(DNS_PROXY_RULES, "[" + dnsRules + "]")
                     .replaceAll(TYPE, type);
         }
@@ -133,10 +134,14 @@ public class VpnConfig {
 
         String hydraConfig = "";
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-        String line = reader.readLine();
-        while (line != null) {
-            hydraConfig += line;
-            line = reader.readLine();
+        try {
+            String line = reader.readLine();
+            while (line != null) {
+                hydraConfig += line;
+                line = reader.readLine();
+            }
+        } finally {
+            reader.close();
         }
         return hydraConfig;
     }

@@ -28,7 +28,7 @@ public class ConnectionObserverMin21Impl implements ConnectionObserver {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void stop(Context context) {
         if (jobScheduler != null) {
-            jobScheduler.cancelAll();
+            jobScheduler.cancel(1);
         }
     }
 }
