@@ -32,7 +32,7 @@ public class ConnectionObserverMin15Impl extends BroadcastReceiver implements Co
                 }
 
                 @Override
-                public void vpnError(VPNException httpException) {
+                public void vpnError(VPNException e) {
                     HydraSdk.removeVpnListener(this);
                 }
             });

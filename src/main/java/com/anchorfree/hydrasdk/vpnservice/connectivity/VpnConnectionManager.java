@@ -38,9 +38,9 @@ public class VpnConnectionManager implements VpnStateListener {
     }
 
     @Override
-    public void vpnError(VPNException httpException) {
+    public void vpnError(VPNException e) {
         // 181: network connection lost
-        if (httpException.getCode() == 181) {
+        if (e.getCode() == 181) {
             onConnectionLost();
         }
     }
