@@ -117,11 +117,11 @@ public class HistoryAdapter extends BaseAdapter {
      * The argument is a country code. This loads assets/flags/<CODE>.png and falls back to
      * default_flag when the code is null or the file is missing.
      */
-    private Drawable getDrawableFromAssets(String countryName) {
+    private Drawable getDrawableFromAssets(String countryCode) {
         Drawable flag = null;
-        if (countryName != null) {
+        if (countryCode != null) {
             try {
-                InputStream ims = context.getAssets().open("flags/" + countryName.toUpperCase() + ".png");
+                InputStream ims = context.getAssets().open("flags/" + countryCode.toUpperCase() + ".png");
                 flag = Drawable.createFromStream(ims, null);
                 ims.close();
             } catch (IOException ex) {

@@ -97,11 +97,11 @@ public class RegionFreeListAdapter extends RecyclerView.Adapter<RegionFreeListAd
     }
 
 
-    private Drawable getDrawableFromAssets(String countryName) {
+    private Drawable getDrawableFromAssets(String countryCode) {
         Drawable flag = null;
-        if (countryName != null) {
+        if (countryCode != null) {
             try {
-                InputStream ims = context.getAssets().open("flags/" + countryName.toUpperCase() + ".png");
+                InputStream ims = context.getAssets().open("flags/" + countryCode.toUpperCase() + ".png");
                 flag = Drawable.createFromStream(ims, null);
                 ims.close();
             } catch (IOException ex) {
