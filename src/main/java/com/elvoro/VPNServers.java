@@ -330,16 +330,16 @@ public class VPNServers extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int pos) {
-            Fragment videosFragment = null;
+            Fragment fragment = null;
             switch (pos) {
                 case 0:
-                    videosFragment = new FastServerFragment();
+                    fragment = new FastServerFragment();
                     break;
                 case 1:
-                    videosFragment = new FreeServersFragment();
+                    fragment = new FreeServersFragment();
                     break;
             }
-            return videosFragment;
+            return fragment;
         }
 
         @Override
