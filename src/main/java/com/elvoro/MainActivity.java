@@ -28,14 +28,13 @@ import com.anchorfree.hydrasdk.vpnservice.VPNState;
 import com.elvoro.adapters.DrawerListAdapter;
 import com.elvoro.adapters.DrawerSettingsListAdapter;
 import com.elvoro.adapters.HistoryAdapter;
+import com.elvoro.adapters.RegionFreeListAdapter;
 import com.elvoro.utils.PreferenceManager;
 import com.google.android.gms.ads.InterstitialAd;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.Locale;
 
 /**
  * Main screen: the VPN's state, the kept server pick with a Connect / Disconnect button, the
@@ -120,7 +119,7 @@ public class MainActivity extends AppCompatActivity implements VpnStateListener 
     protected void onResume() {
         super.onResume();
         String country = PreferenceManager.getSelectedCountry();
-        txtCountry.setText(country == null ? getString(R.string.no_country) : countryName(country));
+        txtCountry.setText(country == null ? getString(R.string.no_country) : RegionFreeListAdapter.getCountryName(country));
     }
 
     @Override
@@ -162,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements VpnStateListener 
                 JSONArray history = PreferenceManager.getHistoryData();
                 try {
                     history.put(new JSONObject()
-                            .put("countryName", countryName(country))
+                            .put("countryName", RegionFreeListAdapter.getCountryName(country))
                             .put("countryCode", country)
                             .put("ipAddress", credentials.getIp())
                             .put("connectedTime", System.currentTimeMillis())
@@ -209,10 +208,6 @@ public class MainActivity extends AppCompatActivity implements VpnStateListener 
         }
         PreferenceManager.setHistoryData(history);
         showHistory();
-    }
-
-    private static String countryName(String code) {
-        return new Locale("", code.toUpperCase()).getDisplayCountry();
     }
 
     private void showHistory() {

@@ -89,7 +89,7 @@ public class RegionFreeListAdapter extends RecyclerView.Adapter<RegionFreeListAd
         notifyDataSetChanged();
     }
 
-    private String getCountryName(String code) {
+    public static String getCountryName(String code) {
         // An empty language with an upper-cased region code gives a country name in the device's
         // default locale.
         Locale loc = new Locale("", code.toUpperCase());
